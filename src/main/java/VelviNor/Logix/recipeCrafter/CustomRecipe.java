@@ -70,8 +70,8 @@ public class CustomRecipe implements ConfigurationSerializable {
         if (input == null) return "recipe_" + System.currentTimeMillis();
 
         String sanitized = input.toLowerCase()
-                .replaceAll("", "_")
-                .replaceAll("", "");
+                .replaceAll("\\s+", "_")
+                .replaceAll("[^a-z0-9/._-]", "");
 
         if (sanitized.isEmpty()) return "recipe_" + System.currentTimeMillis();
 

@@ -97,6 +97,8 @@ public class PreviewGUI implements InventoryHolder, Listener {
             Bukkit.getScheduler().runTask(plugin, () -> {
                 if (player != null && player.isOnline()) {
                     if (parent != null) {
+                        // The creator unregistered itself when it closed for this preview
+                        Bukkit.getPluginManager().registerEvents(parent, plugin);
                         player.openInventory(parent.getInventory());
                     } else if (fromViewer && recipeManager != null) {
                         new RecipeViewerGUI(plugin, recipeManager, player);

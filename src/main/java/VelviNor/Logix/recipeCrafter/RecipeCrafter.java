@@ -1,6 +1,6 @@
 package VelviNor.Logix.recipeCrafter;
 
-import VelviNor.Logix.recipeCrafter.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import org.bukkit.configuration.serialization.ConfigurationSerialization;
 import org.bukkit.plugin.java.JavaPlugin;

@@ -41,7 +41,7 @@ public class UpdateManager {
 
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
-                URL url = new URL(API_URL);
+                URL url = new URL(System.getProperty("recipecrafter.updateApi", API_URL));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);

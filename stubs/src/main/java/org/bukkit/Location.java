@@ -1,0 +1,17 @@
+// Stand-in for Paper's org.bukkit.Location: coordinates only, no world.
+package org.bukkit;
+
+public class Location {
+    private double x, y, z;
+
+    public Location(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+
+    /** Moves this location (as Bukkit does) and returns it. */
+    public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
+
+    @Override public Location clone() { return new Location(x, y, z); }
+}
