@@ -39,7 +39,7 @@ public class Main {
         File[] found = new File("plugins").listFiles((d, n) -> n.endsWith(".jar"));
         if (jars.isEmpty() && found != null) jars.addAll(Arrays.asList(found));
         for (File jar : jars) server.loadPlugin(jar);
-        server.print("Done! Type a console command, or: join, as, give, click, drag, chat, view, inv, close, tab, recipes, wait, stop");
+        server.print("Done! Type a console command, or: join, as, give, click, drag, chat, view, inv, close, workbench, tab, recipes, wait, stop");
 
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -90,6 +90,7 @@ public class Main {
                 case "drag" -> server.drag(player(w[1]), Arrays.stream(w, 2, w.length).map(Integer::valueOf).toList());
                 case "chat" -> server.chat(player(w[1]), rest);
                 case "close" -> player(w[1]).closeInventory();
+                case "workbench" -> player(w[1]).openWorkbench(null, true);
                 case "tab" -> server.print("[" + w[1] + "] completions: " + server.tabComplete(player(w[1]), rest));
                 case "view" -> view(player(w[1]));
                 case "inv" -> inv(player(w[1]));
