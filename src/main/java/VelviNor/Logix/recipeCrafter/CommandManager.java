@@ -774,7 +774,8 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                     keys.add("all");
 
                 // Recipe keys may contain spaces, so match against everything typed after the subcommand
-                String currentTyped = String.join(" ", Arrays.copyOfRange(args, 1, args.length)).toLowerCase();
+                // (after the player for reset)
+                String currentTyped = String.join(" ", Arrays.copyOfRange(args, sub.equals("reset") ? 2 : 1, args.length)).toLowerCase();
 
                 return keys.stream()
                         .filter(k -> k.toLowerCase().startsWith(currentTyped))

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,5 +45,28 @@ class LifecycleTest extends ServerTest {
         server.shutdown();
         assertTrue(read("recipes.yml").contains("fire_blade:"));
         server = null;
+    }
+
+    @Test
+    void recipeSurvivesRestartsAndMetricsStart() throws Exception {
+        write("recipes.yml", recipe("fire_blade", "4: IRON_INGOT 2", "DIAMOND_SWORD, name: Fire Blade, lore: [Hot, Sharp]",
+                "ignoreNbt: {'4': true}", "playerLimit: 2", "globalLimit: 5", "type: SMOKER", "cookingTime: 100", "experience: 2.5")
+                + recipe("Ice Shard", "0: COBBLESTONE", "STONE"));
+        start();
+        assertTrue(server.getOutput().contains("[WARNING] [RecipeCrafter] Migrating unsafe recipe key: 'Ice Shard' -> 'ice_shard'"));
+        assertFalse(String.join("\n", server.getOutput()).contains("Error occurred while enabling"));
+        String bStats = Files.readString(dir.resolve("plugins/bStats/config.yml"));
+        assertTrue(bStats.contains("serverUuid") && bStats.contains("enabled: false"), bStats);
+        restart();
+        String saved = read("recipes.yml");
+        assertTrue(saved.startsWith("fire_blade:") && saved.contains("\nice_shard:") && !saved.contains("Ice Shard"), saved);
+        for (String s : List.of("amount: 2", "'4': true", "playerLimit: 2", "globalLimit: 5", "key: fire_blade"))
+            assertTrue(saved.contains(s), s);
+        restart();
+        assertEquals(saved, read("recipes.yml"));
+        run("recipes");
+        assertFalse(String.join("\n", server.getOutput()).contains("Migrating"));
+        assertTrue(server.getOutput().contains("recipecrafter:fire_blade SmokingRecipe: material IRON_INGOT"
+                + " -> DIAMOND_SWORD x1 \"Fire Blade\" [Hot | Sharp], experience 2.5, time 100"), server.getOutput().toString());
     }
 }
