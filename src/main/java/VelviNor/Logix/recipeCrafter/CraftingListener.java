@@ -225,8 +225,8 @@ public class CraftingListener implements Listener {
                 } else newMatrix[i] = null;
             } else newMatrix[i] = current;
         }
-        inv.setMatrix(newMatrix);
         recipeManager.executeCraftAccounting(p, match, true, true);
+        inv.setMatrix(newMatrix);
         chatCraftingManager.checkAndNotify(p, match, true);
         if (p.hasMetadata("recipecrafter_chat_crafting")) {
             p.removeMetadata("recipecrafter_chat_crafting", plugin);
