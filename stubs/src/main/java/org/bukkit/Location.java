@@ -6,12 +6,6 @@ public class Location {
 
     public Location(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
-
     /** Moves this location (as Bukkit does) and returns it. */
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
-
-    @Override public Location clone() { return new Location(x, y, z); }
 }

@@ -19,7 +19,6 @@ public final class NamespacedKey {
         this.key = key;
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
 
     @Override public String toString() { return namespace + ":" + key; }

@@ -220,7 +220,7 @@ public class Server {
 
     /** The player picks up an item; EntityPickupItemEvent comes first and may cancel it. */
     public void give(Player player, ItemStack item) {
-        EntityPickupItemEvent event = new EntityPickupItemEvent(player, item);
+        EntityPickupItemEvent event = new EntityPickupItemEvent(player);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) player.getInventory().addItem(item);
     }
@@ -236,11 +236,11 @@ public class Server {
 
     public Inventory createInventory(InventoryHolder holder, int size, Component title) {
         if (size <= 0 || size > 54 || size % 9 != 0) throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots.");
-        return new Inventory(holder, InventoryType.CHEST, size, title);
+        return new Inventory(InventoryType.CHEST, size, title);
     }
 
     public Inventory createInventory(InventoryHolder holder, InventoryType type) {
-        return new Inventory(holder, type, type.getDefaultSize(), Component.text(type.getDefaultTitle()));
+        return new Inventory(type, type.getDefaultSize(), Component.text(type.getDefaultTitle()));
     }
 
     /** A click on a raw slot of the open view; unless a handler cancels it, the server does the plain default. */

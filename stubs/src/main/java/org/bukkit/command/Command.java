@@ -13,7 +13,6 @@ public class Command {
     }
 
     public String getName() { return name; }
-    public List<String> getAliases() { return aliases; }
 
     public boolean matches(String label) {
         return name.equalsIgnoreCase(label) || aliases.stream().anyMatch(label::equalsIgnoreCase);

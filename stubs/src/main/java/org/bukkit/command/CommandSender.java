@@ -22,8 +22,6 @@ public class CommandSender {
     }
 
     public String getName() { return name; }
-    public boolean isOp() { return op; }
-    public void setOp(boolean op) { this.op = op; }
 
     /** Grants a permission, as a permissions plug-in would. */
     public void addPermission(String permission) { permissions.add(permission); }

@@ -3,19 +3,12 @@ package org.bukkit.command;
 
 import java.util.List;
 
-import org.bukkit.plugin.Plugin;
-
 public class PluginCommand extends Command {
-    private final Plugin plugin;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(String name, List<String> aliases, Plugin plugin) {
-        super(name, aliases);
-        this.plugin = plugin;
-    }
+    public PluginCommand(String name, List<String> aliases) { super(name, aliases); }
 
-    public Plugin getPlugin() { return plugin; }
     public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public TabCompleter getTabCompleter() { return tabCompleter; }

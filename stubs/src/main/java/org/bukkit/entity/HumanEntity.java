@@ -17,10 +17,10 @@ import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.plugin.Plugin;
 
-public class HumanEntity extends CommandSender implements org.bukkit.inventory.InventoryHolder {
+public class HumanEntity extends CommandSender {
     private final UUID uuid;
-    private final PlayerInventory inventory = new PlayerInventory(this);
-    private final InventoryView ownView = new InventoryView(new Inventory(null, org.bukkit.event.inventory.InventoryType.CRAFTING, 5, null), this);
+    private final PlayerInventory inventory = new PlayerInventory();
+    private final InventoryView ownView = new InventoryView(new Inventory(org.bukkit.event.inventory.InventoryType.CRAFTING, 5, null), this);
     private InventoryView openView;
     private ItemStack cursor;
     private final Map<String, FixedMetadataValue> metadata = new HashMap<>();

@@ -10,14 +10,11 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 
 public class Player extends HumanEntity {
-    private boolean online = true;
-
     public Player(String name, boolean op) {
         super(name, op);
     }
 
-    public boolean isOnline() { return online; }
-    public void setOnline(boolean online) { this.online = online; }
+    public boolean isOnline() { return Bukkit.getServer().getPlayer(getName()) == this; }
 
     public boolean performCommand(String command) { return Bukkit.getServer().dispatchCommand(this, command); }
 

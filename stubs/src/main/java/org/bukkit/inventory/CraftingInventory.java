@@ -12,7 +12,7 @@ public class CraftingInventory extends Inventory {
     private boolean batch;
 
     public CraftingInventory() {
-        super(null, InventoryType.WORKBENCH, 10, Component.text(InventoryType.WORKBENCH.getDefaultTitle()));
+        super(InventoryType.WORKBENCH, 10, Component.text(InventoryType.WORKBENCH.getDefaultTitle()));
     }
 
     public InventoryView getView() { return view; }

@@ -12,20 +12,17 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 public class Inventory {
-    private final InventoryHolder holder;
     private final InventoryType type;
     private final Component title;
     private final ItemStack[] items;
     private final List<HumanEntity> viewers = new ArrayList<>();
 
-    public Inventory(InventoryHolder holder, InventoryType type, int size, Component title) {
-        this.holder = holder;
+    public Inventory(InventoryType type, int size, Component title) {
         this.type = type;
         this.title = title;
         this.items = new ItemStack[size];
     }
 
-    public InventoryHolder getHolder() { return holder; }
     public InventoryType getType() { return type; }
     public Component title() { return title; }
     public int getSize() { return items.length; }

@@ -6,13 +6,12 @@ import java.util.Arrays;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 public class PlayerInventory extends Inventory {
 
-    public PlayerInventory(HumanEntity owner) {
-        super(owner, InventoryType.PLAYER, 41, Component.text(InventoryType.PLAYER.getDefaultTitle()));
+    public PlayerInventory() {
+        super(InventoryType.PLAYER, 41, Component.text(InventoryType.PLAYER.getDefaultTitle()));
     }
 
     @Override protected int storageEnd() { return 36; }

@@ -1,8 +1,6 @@
 // Stand-in for Paper's org.bukkit.inventory.RecipeChoice: exact-item and material choices.
 package org.bukkit.inventory;
 
-import java.util.List;
-
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Material;
 
@@ -13,8 +11,6 @@ public interface RecipeChoice {
         private final ItemStack item;
 
         public ExactChoice(ItemStack item) { this.item = item.clone(); }
-
-        public ItemStack getItemStack() { return item.clone(); }
 
         @Override public boolean test(ItemStack other) { return item.isSimilar(other); }
 
@@ -30,8 +26,6 @@ public interface RecipeChoice {
         private final Material material;
 
         public MaterialChoice(Material material) { this.material = material; }
-
-        public List<Material> getChoices() { return List.of(material); }
 
         @Override public boolean test(ItemStack other) { return other != null && other.getType() == material; }
 

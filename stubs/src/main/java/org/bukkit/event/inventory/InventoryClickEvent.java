@@ -31,7 +31,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public Inventory getClickedInventory() { return view.getInventory(rawSlot); }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return view.convertSlot(rawSlot); }
     public InventoryType.SlotType getSlotType() { return slotType; }
     public ItemStack getCurrentItem() { return view.getItem(rawSlot); }
     public ItemStack getCursor() { return view.getCursor(); }

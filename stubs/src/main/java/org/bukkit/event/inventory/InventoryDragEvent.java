@@ -26,7 +26,6 @@ public class InventoryDragEvent extends Event implements Cancellable {
     public InventoryView getView() { return view; }
     public Inventory getInventory() { return view.getTopInventory(); }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
-    public Map<Integer, ItemStack> getNewItems() { return newItems; }
     public Set<Integer> getRawSlots() { return newItems.keySet(); }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }

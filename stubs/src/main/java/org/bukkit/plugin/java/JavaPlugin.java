@@ -52,7 +52,7 @@ public abstract class JavaPlugin implements Plugin {
         description.getCommands().forEach((name, entries) -> {
             Object aliases = entries == null ? null : entries.get("aliases");
             List<String> list = aliases instanceof List<?> l ? (List<String>) l : aliases == null ? List.of() : List.of(aliases.toString());
-            plugin.commands.put(name, new PluginCommand(name, list, plugin));
+            plugin.commands.put(name, new PluginCommand(name, list));
         });
         return plugin;
     }
