@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -134,9 +133,7 @@ public class Main {
         String name = meta != null && meta.hasDisplayName() ? server.describe(meta.displayName()) : "";
         if (!name.isEmpty()) s.append(" \"").append(name).append('"');
         if (meta != null && meta.hasLore()) {
-            List<String> lore = new ArrayList<>();
-            for (Iterator<Component> it = meta.lore().iterator(); it.hasNext(); ) lore.add(server.describe(it.next()));
-            s.append(" [").append(String.join(" | ", lore)).append(']');
+            s.append(" [").append(String.join(" | ", meta.lore().stream().map(server::describe).toList())).append(']');
         }
         return s.toString();
     }

@@ -71,12 +71,14 @@ abstract class ServerTest {
     Player player(String name) { return server.getPlayer(name); }
 
     /** The messages a player (or the console, "CONSOLE") received, as plain text. */
-    String said(String name) {
-        return String.join("\n", name.equals("CONSOLE") ? server.getConsoleSender().getMessages() : player(name).getMessages());
+    List<String> messages(String name) {
+        return name.equals("CONSOLE") ? server.getConsoleSender().getMessages() : player(name).getMessages();
     }
 
+    String said(String name) { return String.join("\n", messages(name)); }
+
     String lastSaid(String name) {
-        List<String> m = name.equals("CONSOLE") ? server.getConsoleSender().getMessages() : player(name).getMessages();
+        List<String> m = messages(name);
         return m.isEmpty() ? "" : m.get(m.size() - 1);
     }
 

@@ -27,7 +27,7 @@ public abstract class JavaPlugin implements Plugin {
     private Server server;
     private PluginDescriptionFile description;
     private File dataFolder;
-    private URLClassLoader resources;
+    private URLClassLoader loader;
     private Logger logger;
     private FileConfiguration config;
     private boolean enabled;
@@ -36,17 +36,17 @@ public abstract class JavaPlugin implements Plugin {
     /** Reads plugin.yml from the jar or classes folder, creates the main class and registers its commands. */
     @SuppressWarnings("unchecked")
     public static JavaPlugin load(Server server, File file) throws Exception {
-        URLClassLoader resources = new URLClassLoader(new URL[]{file.toURI().toURL()}, null);
+        URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, JavaPlugin.class.getClassLoader());
+        URL yml = loader.findResource("plugin.yml");
+        if (yml == null) throw new IOException("No plugin.yml in " + file);
         PluginDescriptionFile description;
-        try (InputStream in = resources.getResourceAsStream("plugin.yml")) {
-            if (in == null) throw new IOException("No plugin.yml in " + file);
+        try (InputStream in = yml.openStream()) {
             description = new PluginDescriptionFile(in);
         }
-        ClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, JavaPlugin.class.getClassLoader());
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.server = server;
         plugin.description = description;
-        plugin.resources = resources;
+        plugin.loader = loader;
         plugin.dataFolder = new File(server.getPluginsFolder(), description.getName());
         plugin.logger = server.createLogger(description.getName());
         description.getCommands().forEach((name, entries) -> {
@@ -76,7 +76,15 @@ public abstract class JavaPlugin implements Plugin {
     public PluginCommand getCommand(String name) { return commands.get(name); }
     public Map<String, PluginCommand> getCommands() { return commands; }
 
-    public InputStream getResource(String name) { return resources.getResourceAsStream(name); }
+    /** A file of the plug-in's own jar (or classes folder), not of the server's class path. */
+    public InputStream getResource(String name) {
+        try {
+            URL url = loader.findResource(name);
+            return url == null ? null : url.openStream();
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
     public FileConfiguration getConfig() {
         if (config == null) reloadConfig();
