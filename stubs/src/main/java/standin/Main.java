@@ -65,7 +65,7 @@ public class Main {
 
     /** Handles one console line; false once the server should stop. */
     public boolean handle(String line) {
-        line = line.strip();
+        line = line.strip().startsWith("tab ") ? line.stripLeading() : line.strip();
         if (line.isEmpty()) return true;
         String[] w = line.split(" ");
         String rest = w.length > 2 ? line.substring(line.indexOf(' ', line.indexOf(' ') + 1) + 1) : "";
