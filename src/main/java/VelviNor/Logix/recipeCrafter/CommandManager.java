@@ -221,6 +221,10 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 String targetName = parts[1].trim();
                 if (!targetName.isEmpty()) {
                     target = Bukkit.getPlayer(targetName);
+                    if (target == null) {
+                        sender.sendMessage(MiniMessage.miniMessage().deserialize("<red><b>Error!</b> <gray>Player not found."));
+                        return true;
+                    }
                 }
             }
             // With no player named, the sender is the target, which needs an in-game sender.

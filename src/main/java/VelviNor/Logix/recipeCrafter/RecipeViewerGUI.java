@@ -342,8 +342,9 @@ public class RecipeViewerGUI implements InventoryHolder, Listener {
         int capacity = getCapacityForPage(page);
         int controlsStart = getPageSize(page) - 9;
 
-        // Raw slots at or above the size belong to the player's inventory.
-        if (slot >= inventory.getSize()) return;
+        // Raw slots at or above the size belong to the player's inventory, and negative ones lie
+        // outside the window.
+        if (slot < 0 || slot >= inventory.getSize()) return;
 
         // --- CONTROLS HANDLING ---
         if (slot >= controlsStart && slot < getPageSize(page)) {

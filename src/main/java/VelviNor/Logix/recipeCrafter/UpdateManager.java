@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
@@ -49,7 +50,10 @@ public class UpdateManager {
                 conn.setRequestProperty("User-Agent", "VelviNor/RecipeCrafter/" + currentVersion + " (contact@your-website.com)");
 
                 if (conn.getResponseCode() == 200) {
-                    JsonArray versions = JsonParser.parseReader(new InputStreamReader(conn.getInputStream())).getAsJsonArray();
+                    JsonArray versions;
+                    try (InputStreamReader reader = new InputStreamReader(conn.getInputStream())) {
+                        versions = JsonParser.parseReader(reader).getAsJsonArray();
+                    }
                     if (versions.size() > 0) {
                         JsonObject latestVersionObj = versions.get(0).getAsJsonObject();
                         this.latestVersion = latestVersionObj.get("version_number").getAsString();
@@ -86,7 +90,7 @@ public class UpdateManager {
             if (lInt > cInt) return true;
             if (lInt < cInt) return false;
         }
-        return !latest.equalsIgnoreCase(current);
+        return false;
     }
 
     public void downloadUpdate(Player initiator) {
@@ -105,15 +109,25 @@ public class UpdateManager {
             try {
                 File updateFolder = new File(plugin.getServer().getUpdateFolderFile().getAbsolutePath());
                 if (!updateFolder.exists()) updateFolder.mkdirs();
-                File outputFile = new File(updateFolder, plugin.getDescription().getName() + ".jar");
+                // Named as the installed jar, since the server installs an update whose name matches it.
+                File outputFile = new File(updateFolder, new File(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).getName());
                 URL url = new URL(downloadUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("User-Agent", "VelviNor/RecipeCrafter/" + currentVersion);
                 try (BufferedInputStream in = new BufferedInputStream(conn.getInputStream()); FileOutputStream out = new FileOutputStream(outputFile)) {
                     final byte[] dataBuffer = new byte[1024];
                     int bytesRead;
-                    while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
-                        out.write(dataBuffer, 0, bytesRead);
+                    try {
+                        while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
+                            out.write(dataBuffer, 0, bytesRead);
+                        }
+                        // A body cut off before its announced length ends without an error.
+                        if (conn.getContentLengthLong() >= 0 && outputFile.length() != conn.getContentLengthLong()) throw new IOException("Premature EOF");
+                    } catch (IOException e) {
+                        // A partial jar would be installed at the next restart.
+                        out.close();
+                        outputFile.delete();
+                        throw e;
                     }
                 }
                 if (initiator != null) {
@@ -122,7 +136,7 @@ public class UpdateManager {
                 } else {
                     plugin.getLogger().info("Update downloaded. It will be installed on the next server restart.");
                 }
-            } catch (IOException e) {
+            } catch (IOException | URISyntaxException e) {
                 if (initiator != null) {
                     initiator.sendMessage(MiniMessage.miniMessage().deserialize("<red><b>Error!</b> <gray>Failed to download update: " + e.getMessage()));
                 } else {

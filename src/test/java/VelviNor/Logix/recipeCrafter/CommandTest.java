@@ -142,6 +142,9 @@ class CommandTest extends ServerTest {
         assertEquals("DIAMOND_PICKAXE x1", console.describe(player("Alex").getInventory().getItem(0)));
         assertEquals("Success! You have been given the result of iron_pick", lastSaid("Alex"));
         assertNull(y("data.yml", "global.iron_pick"));
+        run("as Steve recipe forcecraft iron_pick | Nobody");
+        assertEquals("Error! Player not found.", lastSaid("Steve"));
+        assertNull(y("data.yml", STEVE + ".recipes.iron_pick"));
     }
 
     @Test

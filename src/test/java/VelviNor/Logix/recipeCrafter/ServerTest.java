@@ -41,10 +41,13 @@ abstract class ServerTest {
     /** Starts the server; files written under data() before are what the plugin finds. */
     void start() throws Exception {
         server = new Server(dir.resolve("plugins").toFile());
-        server.loadPlugin(new File("target/classes"));
+        server.loadPlugin(plugin());
         server.awaitAsync();
         console = new Main(server);
     }
+
+    /** The plugin's jar or classes folder. */
+    File plugin() throws IOException { return new File("target/classes"); }
 
     void restart() throws Exception {
         server.shutdown();

@@ -4,12 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,7 +30,22 @@ class UpdateTest extends ServerTest {
         return jar;
     }
 
-    Path downloaded() { return dir.resolve("plugins/update/RecipeCrafter.jar"); }
+    Path downloaded() { return dir.resolve("plugins/update/RecipeCrafter-1.0.0.jar"); }
+
+    /** Loads the plugin from a jar whose name holds its version, as servers often have it. */
+    @Override
+    File plugin() throws IOException {
+        Path jar = dir.resolve("plugins/RecipeCrafter-1.0.0.jar"), classes = Path.of("target/classes");
+        if (Files.exists(jar)) return jar.toFile();
+        Files.createDirectories(jar.getParent());
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                out.putNextEntry(new JarEntry(classes.relativize(f).toString()));
+                Files.copy(f, out);
+            }
+        }
+        return jar.toFile();
+    }
 
     boolean logged(String text) { return String.join("\n", server.getOutput()).contains(text); }
 
@@ -80,6 +102,27 @@ class UpdateTest extends ServerTest {
         run("join Admin op", "as Admin recipe update");
         server.awaitAsync();
         assertTrue(lastSaid("Admin").startsWith("Error! Failed to download update: "), said("Admin"));
+        assertFalse(Files.exists(downloaded()));
+
+        HttpServer cutOff = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cutOff.createContext("/", x -> {
+            boolean list = x.getRequestURI().getPath().endsWith("/version");
+            byte[] body = (list ? "[{version_number: '9.9.9', files: [{url: 'http://127.0.0.1:" + cutOff.getAddress().getPort() + "/jar'}]}]" : "jar 9.9.9").getBytes();
+            x.sendResponseHeaders(200, list ? body.length : 1000);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        cutOff.start();
+        System.setProperty("recipecrafter.updateApi", "http://127.0.0.1:" + cutOff.getAddress().getPort() + "/v2/project/GTAuSVS6/version");
+        try {
+            restart();
+        } finally {
+            System.setProperty("recipecrafter.updateApi", api);
+        }
+        run("join Admin op", "as Admin recipe update");
+        server.awaitAsync();
+        cutOff.stop(0);
+        assertEquals("Error! Failed to download update: Premature EOF", lastSaid("Admin"), said("Admin"));
         assertFalse(Files.exists(downloaded()));
 
         write("config.yml", "check_updates: false\n");

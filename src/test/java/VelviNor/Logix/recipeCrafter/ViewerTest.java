@@ -151,6 +151,8 @@ class ViewerTest extends ServerTest {
         assertEquals("ARROW x1 \"Next Page »\"", slot("Steve", 17));
         run("click Steve 17");
         assertEquals("Recipe Viewer (Page 2)", title("Steve"));
+        run("click Steve -999");
+        assertEquals("Recipe Viewer (Page 2)", title("Steve"));
         assertTrue(slot("Steve", 0).contains("\"p2\""));
         assertEquals("empty", slot("Steve", 1));
         assertEquals("BLACK_STAINED_GLASS_PANE x1", slot("Steve", 53));
