@@ -47,6 +47,18 @@ class UpdateTest extends ServerTest {
         return jar.toFile();
     }
 
+    /** Starts the server, or starts it again, with its update check pointed at another port of this machine. */
+    void startAgainst(int port) throws Exception {
+        String api = System.getProperty("recipecrafter.updateApi");
+        System.setProperty("recipecrafter.updateApi", "http://127.0.0.1:" + port + "/v2/project/GTAuSVS6/version");
+        try {
+            if (server != null) server.shutdown();
+            start();
+        } finally {
+            System.setProperty("recipecrafter.updateApi", api);
+        }
+    }
+
     boolean logged(String text) { return String.join("\n", server.getOutput()).contains(text); }
 
     @AfterEach
@@ -85,13 +97,7 @@ class UpdateTest extends ServerTest {
     void failuresAreReported() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) { port = closed.getLocalPort(); }
-        String api = System.getProperty("recipecrafter.updateApi");
-        System.setProperty("recipecrafter.updateApi", "http://127.0.0.1:" + port + "/v2/project/GTAuSVS6/version");
-        try {
-            start();
-        } finally {
-            System.setProperty("recipecrafter.updateApi", api);
-        }
+        startAgainst(port);
         assertTrue(logged("[WARNING] [RecipeCrafter] Failed to check for updates from Modrinth: "));
         run("join Admin op", "as Admin recipe update");
         assertEquals("Error! Download URL is not available from Modrinth metadata.", said("Admin"));
@@ -113,12 +119,7 @@ class UpdateTest extends ServerTest {
             x.close();
         });
         cutOff.start();
-        System.setProperty("recipecrafter.updateApi", "http://127.0.0.1:" + cutOff.getAddress().getPort() + "/v2/project/GTAuSVS6/version");
-        try {
-            restart();
-        } finally {
-            System.setProperty("recipecrafter.updateApi", api);
-        }
+        startAgainst(cutOff.getAddress().getPort());
         run("join Admin op", "as Admin recipe update");
         server.awaitAsync();
         cutOff.stop(0);
