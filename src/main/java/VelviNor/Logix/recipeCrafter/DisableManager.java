@@ -25,7 +25,7 @@ public class DisableManager {
     public boolean isDisabled(Material material) { return disabled.contains(material); }
     public Set<Material> getDisabledMaterials() { return disabled; }
 
-    public void additem(Material material) {
+    public void addItem(Material material) {
         disabled.add(material);
         save();
     }

@@ -129,7 +129,7 @@ public class DisablerGUI implements InventoryHolder, Listener {
             Player p = (Player) inventory.getViewers().get(0);
             p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1f);
         } else {
-            disableManager.additem(mat);
+            disableManager.addItem(mat);
             Player p = (Player) inventory.getViewers().get(0);
             p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1f);
         }
