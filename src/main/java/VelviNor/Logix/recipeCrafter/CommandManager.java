@@ -699,7 +699,7 @@ public class CommandManager implements CommandExecutor, TabCompleter {
             @NotNull String label, @NotNull String[] args) {
         // The viewer command takes no arguments, so it gets no suggestions.
         if (command.getName().equalsIgnoreCase("recipes"))
-            return java.util.List.of();
+            return List.of();
 
         // The last argument word is what the user is typing now
         String last = args[args.length - 1].toLowerCase();
@@ -717,12 +717,12 @@ public class CommandManager implements CommandExecutor, TabCompleter {
             // Handle subcommands that take pages as second arg
             if ((sub.equals("guisize") || sub.equals("guiname") || sub.equals("guifiller")) && args.length == 2) {
                 // Suggest page numbers
-                java.util.List<String> pages = java.util.List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
+                List<String> pages = List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
                 return pages.stream().filter(s -> s.startsWith(last)).collect(Collectors.toList());
             }
 
             if (sub.equals("guisize") && args.length == 3) {
-                List<String> sizes = java.util.List.of("18", "27", "36", "45", "54");
+                List<String> sizes = List.of("18", "27", "36", "45", "54");
                 return sizes.stream().filter(s -> s.startsWith(last)).collect(Collectors.toList());
             }
 
@@ -749,7 +749,7 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 if (sub.equals("reset") && args.length == 2) {
                     // List player names AND "all"
                     List<String> suggestions = new ArrayList<>(
-                            org.bukkit.Bukkit.getOnlinePlayers().stream().map(org.bukkit.entity.Player::getName).toList());
+                            Bukkit.getOnlinePlayers().stream().map(Player::getName).toList());
                     suggestions.add("all");
                     return suggestions.stream().filter(s -> s.toLowerCase().startsWith(last))
                             .collect(Collectors.toList());
@@ -762,12 +762,12 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                         && String.join(" ", Arrays.copyOfRange(args, 1, args.length - 1)).contains("|")) {
                     // After | suggest targets
                     if (sub.equals("setname")) {
-                        return java.util.List.of("@hand", "@item").stream()
+                        return List.of("@hand", "@item").stream()
                                 .filter(s -> s.toLowerCase().startsWith(last))
                                 .collect(Collectors.toList());
                     }
                     // For forcecraft, after | suggest player names
-                    return org.bukkit.Bukkit.getOnlinePlayers().stream().map(org.bukkit.entity.Player::getName)
+                    return Bukkit.getOnlinePlayers().stream().map(Player::getName)
                             .filter(s -> s.toLowerCase().startsWith(last))
                             .collect(Collectors.toList());
                 }
@@ -783,11 +783,10 @@ public class CommandManager implements CommandExecutor, TabCompleter {
 
                 return keys.stream()
                         .filter(k -> k.toLowerCase().startsWith(currentTyped))
-                        .map(k -> k)
                         .collect(Collectors.toList());
             }
         }
 
-        return java.util.List.of();
+        return List.of();
     }
 }

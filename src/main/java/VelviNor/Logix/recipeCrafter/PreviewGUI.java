@@ -76,19 +76,19 @@ public class PreviewGUI implements InventoryHolder, Listener {
     }
 
     @org.bukkit.event.EventHandler
-    public void onClick(org.bukkit.event.inventory.InventoryClickEvent e) {
+    public void onClick(InventoryClickEvent e) {
         if (e.getInventory() != inventory) return;
         e.setCancelled(true);
     }
 
     @org.bukkit.event.EventHandler
-    public void onDrag(org.bukkit.event.inventory.InventoryDragEvent e) {
+    public void onDrag(InventoryDragEvent e) {
         if (e.getInventory() != inventory) return;
         e.setCancelled(true);
     }
 
     @org.bukkit.event.EventHandler
-    public void onClose(org.bukkit.event.inventory.InventoryCloseEvent e) {
+    public void onClose(InventoryCloseEvent e) {
         if (e.getInventory() == inventory) {
             InventoryClickEvent.getHandlerList().unregister(this);
             InventoryDragEvent.getHandlerList().unregister(this);

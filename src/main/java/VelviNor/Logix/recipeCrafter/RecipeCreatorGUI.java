@@ -492,7 +492,7 @@ public class RecipeCreatorGUI implements InventoryHolder, Listener {
                     return;
                 }
                 player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
-                java.util.Map<Integer, ItemStack> ingredients = new java.util.HashMap<>();
+                Map<Integer, ItemStack> ingredients = new HashMap<>();
                 for (int i = 0; i < INPUT_SLOTS.length; i++) {
                     ItemStack item = inventory.getItem(INPUT_SLOTS[i]);
                     if (item != null && item.getType() != Material.AIR) {

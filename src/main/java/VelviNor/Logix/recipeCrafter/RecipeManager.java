@@ -255,8 +255,8 @@ public class RecipeManager {
         StringBuilder row2 = new StringBuilder();
         StringBuilder row3 = new StringBuilder();
         
-        Map<java.lang.Character, ItemStack> ingredientMap = new HashMap<>();
-        Map<java.lang.Character, Integer> charToSlot = new HashMap<>();
+        Map<Character, ItemStack> ingredientMap = new HashMap<>();
+        Map<Character, Integer> charToSlot = new HashMap<>();
         char currentChar = 'A';
 
         for (int i = 0; i < 9; i++) {
@@ -281,7 +281,7 @@ public class RecipeManager {
         // The rows are always three characters wide because every slot appends one character.
         sr.shape(row1.toString(), row2.toString(), row3.toString());
         
-        for (Map.Entry<java.lang.Character, ItemStack> entry : ingredientMap.entrySet()) {
+        for (Map.Entry<Character, ItemStack> entry : ingredientMap.entrySet()) {
             int slot = charToSlot.get(entry.getKey());
             if (recipe.isIgnoreNbt(slot)) sr.setIngredient(entry.getKey(), new RecipeChoice.MaterialChoice(entry.getValue().getType()));
             else sr.setIngredient(entry.getKey(), new RecipeChoice.ExactChoice(entry.getValue()));

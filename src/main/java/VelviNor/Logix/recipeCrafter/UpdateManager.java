@@ -132,7 +132,7 @@ public class UpdateManager {
                 }
                 if (initiator != null) {
                     initiator.sendMessage(MiniMessage.miniMessage().deserialize("<green><b>Success!</b> <gray>Update downloaded to the update folder. <yellow>It will be installed on the next server restart."));
-                    initiator.playSound(initiator.getLocation(), org.bukkit.Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
+                    initiator.playSound(initiator.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
                 } else {
                     plugin.getLogger().info("Update downloaded. It will be installed on the next server restart.");
                 }
