@@ -51,7 +51,6 @@ public class RecipeViewerGUI implements InventoryHolder, Listener {
         this.filter = filter;
         this.layoutMode = layoutMode;
         this.selectedForMove = selectedForMove;
-        this.selectedForMove = selectedForMove;
 
         // Must come after the fields are set, because the default title depends on layoutMode.
         String titleStr = getPageTitle(page);
@@ -504,13 +503,6 @@ public class RecipeViewerGUI implements InventoryHolder, Listener {
                 player.sendMessage(MiniMessage.miniMessage().deserialize("<gray>Deselected."));
             } else {
                 if (clicked != null) {
-                    int oldSlot = selectedForMove.getViewerSlot();
-                    if (oldSlot == -1) {
-                        for (int i = 0; i < 1000; i++) {
-                            if (getRecipeAtSlot(i % 45) == selectedForMove && i / 45 == oldSlot / 45) {}
-                        }
-                    }
-                    selectedForMove.setViewerSlot(encodedSlot);
                     // The displaced recipe goes back to the auto-place pool
                     clicked.setViewerSlot(-1);
                     selectedForMove.setViewerSlot(encodedSlot);
