@@ -263,18 +263,18 @@ public class RecipeManager {
             ItemStack item = recipe.getIngredients().get(i);
             if (item != null && !item.getType().isAir()) {
                 // Determine row
-                if (i < 3) row1.append(i < 3 ? currentChar : "");
-                else if (i < 6) row2.append(i >= 3 && i < 6 ? currentChar : "");
-                else row3.append(i >= 6 ? currentChar : "");
+                if (i < 3) row1.append(currentChar);
+                else if (i < 6) row2.append(currentChar);
+                else row3.append(currentChar);
                 
                 ingredientMap.put(currentChar, item);
                 charToSlot.put(currentChar, i);
                 currentChar++;
             } else {
                 // Append space
-                if (i < 3) row1.append(i < 3 ? " " : "");
-                else if (i < 6) row2.append(i >= 3 && i < 6 ? " " : "");
-                else row3.append(i >= 6 ? " " : "");
+                if (i < 3) row1.append(" ");
+                else if (i < 6) row2.append(" ");
+                else row3.append(" ");
             }
         }
         
