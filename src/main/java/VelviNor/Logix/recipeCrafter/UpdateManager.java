@@ -107,7 +107,7 @@ public class UpdateManager {
         }
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
-                File updateFolder = new File(plugin.getServer().getUpdateFolderFile().getAbsolutePath());
+                File updateFolder = plugin.getServer().getUpdateFolderFile();
                 if (!updateFolder.exists()) updateFolder.mkdirs();
                 // Named as the installed jar, since the server installs an update whose name matches it.
                 File outputFile = new File(updateFolder, new File(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).getName());
@@ -118,7 +118,7 @@ public class UpdateManager {
                     final byte[] dataBuffer = new byte[1024];
                     int bytesRead;
                     try {
-                        while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
+                        while ((bytesRead = in.read(dataBuffer, 0, dataBuffer.length)) != -1) {
                             out.write(dataBuffer, 0, bytesRead);
                         }
                         // A body cut off before its announced length ends without an error.
